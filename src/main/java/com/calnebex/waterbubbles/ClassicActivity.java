@@ -165,6 +165,7 @@ public void onCreate(Bundle savedInstanceState) {
 
      setFullscreen();
      
+     showRateDialog();
      
 	    BitmapFactory.Options opts = new BitmapFactory.Options();
 		// Dithering is requested for every bitmap decoded with these options.
@@ -379,7 +380,7 @@ public void onCreate(Bundle savedInstanceState) {
 			  
 			  if (skipCount < numeroskip){
 			  	AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		    	builder.setMessage(getResources().getString(R.string.surechanceskip) + " " + (30-skipCount) + " " + getResources().getString(R.string.skipsleft))
+		    	builder.setMessage(getResources().getString(R.string.surechanceskip) + " " + (numeroskip-skipCount) + " " + getResources().getString(R.string.skipsleft))
 		    	       .setPositiveButton(getResources().getString(R.string.ansyes), new DialogInterface.OnClickListener() {
 		    	           public void onClick(DialogInterface dialog, int which) {
 		    	        	   // The stored count goes up by one only when the player confirms the

@@ -1,9 +1,16 @@
 package com.calnebex.waterbubbles;
 
 import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.RectF;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
+
+import java.util.Random;
 
 /**
  * Rendering thread, it does all animation and drawing
@@ -35,6 +42,14 @@ public class LiveWallpaperPainting extends Thread{
 	 * Few stuff needed to compute physics and draw animation
 	 */
 	private long 			previousTime, currentTime;
+	/**
+	 * The bubbles that float over the background: their bitmaps, size, positions (top left) and
+	 * speeds in pixels a second
+	 */
+	private Bitmap 			background;
+	private Bitmap[] 		bubbles;
+	private float 			size;
+	private float[] 		x, y, vx, vy;
 	
 	/**
 	 * Constructor of animation engine
@@ -139,14 +154,53 @@ public class LiveWallpaperPainting extends Thread{
 	 * @param canvas
 	 */
 	private void doDraw(Canvas canvas) {
-
+		if (canvas == null || bubbles == null) return;
+		canvas.drawBitmap(background, null, new Rect(0, 0, width, height), null);
+		for (int i = 0; i < bubbles.length; i++) {
+			canvas.drawBitmap(bubbles[i], null, new RectF(x[i], y[i], x[i] + size, y[i] + size), null);
+		}
 	}
 
 	/**
 	 * Updates any variables needed to draw on next canvas
 	 */
 	private void updatePhysics(){		
-		 
+		if (width <= 0 || height <= 0) return;
+		size = Math.min(width, height) / 6f;
+		if (bubbles == null) {
+			Resources res = context.getResources();
+			int[] ids = { R.drawable.bubble_1, R.drawable.bubble_2, R.drawable.bubble_3, R.drawable.bubble_4,
+					R.drawable.bubble_5, R.drawable.bubble_6, R.drawable.bubble_7, R.drawable.bubble_8 };
+			Random random = new Random();
+			background = BitmapFactory.decodeResource(res, R.drawable.bg_s);
+			bubbles = new Bitmap[ids.length];
+			x = new float[ids.length];
+			y = new float[ids.length];
+			vx = new float[ids.length];
+			vy = new float[ids.length];
+			for (int i = 0; i < ids.length; i++) {
+				bubbles[i] = BitmapFactory.decodeResource(res, ids[i]);
+				x[i] = random.nextFloat() * (width - size);
+				y[i] = random.nextFloat() * (height - size);
+				vx[i] = (random.nextFloat() - 0.5f) * size * 4;
+				vy[i] = (random.nextFloat() - 0.5f) * size * 4;
+			}
+			return;
+		}
+		float elapsed = (currentTime - previousTime) / 1000f;
+		for (int i = 0; i < bubbles.length; i++) {
+			x[i] += vx[i] * elapsed;
+			y[i] += vy[i] * elapsed;
+			// Past an edge a bubble comes back as far as it went beyond it, turned round.
+			while (x[i] < 0 || x[i] > width - size) {
+				x[i] = x[i] < 0 ? -x[i] : 2 * (width - size) - x[i];
+				vx[i] = -vx[i];
+			}
+			while (y[i] < 0 || y[i] > height - size) {
+				y[i] = y[i] < 0 ? -y[i] : 2 * (height - size) - y[i];
+				vy[i] = -vy[i];
+			}
+		}
 	}
 	
 	public void doTouchEvent(MotionEvent event){ 
