@@ -378,7 +378,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			return colours.isEmpty() ? 0 : colours.get(mRandom.nextInt(colours.size()));
 		}
 
-		protected boolean isShort(int row) {
+		private boolean isShort(int row) {
 			return ((row + mParity) & 1) == 1;
 		}
 
