@@ -11,12 +11,15 @@ import com.mopub.mobileads.MoPubView;
 
 /**
  * Stand-in for the AGAds ad helper library. It does no network work; it hands out the stand-in
- * ad objects under the one setup, "mixinmop" (MoPub interstitial, InMobi banner).
+ * ad objects under its setup, "mixinmop" (MoPub interstitial, InMobi banner) unless a test sets
+ * "mopub" or "inmobi".
  */
 public class AGAds {
 
+	public static String setup = "mixinmop";
+
 	public static String AGADSsetup(Context context) {
-		return "mixinmop";
+		return setup;
 	}
 
 	public static void APPBRAINinizializza(Activity activity) {

@@ -125,6 +125,8 @@ public class ArcadeActivity extends Activity implements MoPubInterstitial.Inters
         	// --- Start Mopub SDK section ------
         	mopubinterstitial = AGAds.MOPUBhelper(mopubinterstitial, this.ismopubtablet, this );
         	moPubView = AGAds.MOPUBhelper2(moPubView, this.ismopubtablet, this );
+        	// the banner laid out in ads2, which the handler places in every setup
+        	this.imbanner   =       AGAds.INMOBIottienibanner(this.imbanner, this);
         } else if(AGAds.AGADSsetup(CTX).contains("inmobi")) {
         	// --- Start INMOBI SDK section ------
         	AGAds.INMOBIADSlisteners(AGAds.INMOBIottienibanner(this.imbanner, this), inmobiinterstitial, this);
@@ -132,14 +134,17 @@ public class ArcadeActivity extends Activity implements MoPubInterstitial.Inters
         } else if(AGAds.AGADSsetup(CTX).contains("mixinmop")) {
         	// --- MoPub interstitial with INMOBI banner ------
         	mopubinterstitial = AGAds.MOPUBhelper(mopubinterstitial, this.ismopubtablet, this);
+        	mopubinterstitial.destroy();
         	mopubinterstitial = new MoPubInterstitial(this, AGAds.adsplitgetcode("INTERSTITIAL",false));
         	mopubinterstitial.setInterstitialAdListener(this);
         	AGAds.INMOBIADSlisteners(AGAds.INMOBIottienibanner(this.imbanner, this), null, this);
         	this.imbanner   =       AGAds.INMOBIottienibanner(this.imbanner, this);
         }
-        // This runs for every setup value and replaces any interstitial created above. show() is
-        // called straight after load().
+        // This runs for every setup value and replaces, and destroys, any interstitial created
+        // above. show() is called straight after load(); the listener shows it once it has loaded.
+        if (mopubinterstitial != null) mopubinterstitial.destroy();
         mopubinterstitial = new MoPubInterstitial(this,AGAds.adsplitgetcode("INTERSTITIAL",false));
+        mopubinterstitial.setInterstitialAdListener(this);
  		mopubinterstitial.load();
         mopubinterstitial.show();
         
@@ -249,6 +254,7 @@ public class ArcadeActivity extends Activity implements MoPubInterstitial.Inters
         	this.moPubView.destroy();
 		} catch (Exception e) {
 		} 
+		mopubinterstitial.destroy();
 		super.onDestroy();
         if (mGameView != null) {
             mGameView.cleanUp();

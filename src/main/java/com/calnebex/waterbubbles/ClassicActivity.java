@@ -234,7 +234,8 @@ public void onCreate(Bundle savedInstanceState) {
     // test below.
     CTX = this.getApplicationContext();
  	   // The static ad fields are reset here, so an instance created earlier cannot leave its ad
- 	   // objects behind. Only the branch matching the setup string refills them.
+ 	   // objects behind. Only the branch matching the setup string refills them; the banner laid
+ 	   // out in ads2 is taken in each branch, since the handler below places it.
  	   mopubinterstitial=null;
  	  moPubView=null;
  	   AGAds.APPBRAINinizializza(this);
@@ -242,6 +243,7 @@ public void onCreate(Bundle savedInstanceState) {
  	   if (AGAds.AGADSsetup(CTX).contains("mopub")){
  		  mopubinterstitial=AGAds.MOPUBhelper(mopubinterstitial, ismopubtablet, ClassicActivity.this);  
  		 moPubView=AGAds.MOPUBhelper2(moPubView, ismopubtablet, ClassicActivity.this); 
+ 		 imbanner=AGAds.INMOBIottienibanner(imbanner, ClassicActivity.this);
  			  }
  else if (AGAds.AGADSsetup(CTX).contains("inmobi")){
 	 AGAds.INMOBIADSlisteners(AGAds.INMOBIottienibanner(imbanner, ClassicActivity.this), inmobiinterstitial, ClassicActivity.this);
@@ -257,7 +259,8 @@ public void onCreate(Bundle savedInstanceState) {
  	         catch(Exception an){}
  	          }
     
-  mopubinterstitial.load();
+  // The "inmobi" setup makes no interstitial, so there is none to load or show.
+  if (mopubinterstitial != null) mopubinterstitial.load();
      
      
      imbanner.setIMBannerListener(new IMBannerListener() {
@@ -1043,7 +1046,7 @@ public void onCreate(Bundle savedInstanceState) {
 							  imbanner.setVisibility(View.VISIBLE);
 						     
 						  // The interstitial is reloaded so one is ready for the next show.
-						  mopubinterstitial.load();
+						  if (mopubinterstitial != null) mopubinterstitial.load();
 	 
 						  }
 		        	   
@@ -1064,7 +1067,7 @@ public void onCreate(Bundle savedInstanceState) {
 		 				
 		 				int result = rand.nextInt(100);
 		 				
-		 				if(result < 100) {
+		 				if(result < 100 && mopubinterstitial != null) {
 			 				  mopubinterstitial.show();
 		 				}
 		        	  
@@ -1090,7 +1093,7 @@ public void onCreate(Bundle savedInstanceState) {
 	 				           	if (limitatore < 1) {
 	 		 					  Random rand = new Random();
 	 		 				int result = rand.nextInt(100);
-	 		 				if(result < 100) {
+	 		 				if(result < 100 && mopubinterstitial != null) {
 	 		 				mopubinterstitial.show();
 	 		 				}
 	 				           	  }

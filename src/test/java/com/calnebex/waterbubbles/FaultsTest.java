@@ -11,6 +11,10 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Handler;
+import android.view.Gravity;
+
+import agar.helper.AGAds;
 
 import java.io.File;
 
@@ -22,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Classic's rate dialog and the skips left that its skip dialog counts. */
+/** Classic's rate dialog, the skips left that its skip dialog counts, and the ads under each setup. */
 @RunWith(RobolectricTestRunner.class)
 public class FaultsTest {
 
@@ -59,5 +63,23 @@ public class FaultsTest {
 		assertEquals(31, prefs().getInt("skip_count", 0));
 		shadowOf(activity).clickMenuItem(ClassicActivity.MENU_LEVEL_SKIP);
 		assertEquals(activity.getString(R.string.nomoreskips), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void eachAdSetupStartsAndPlacesTheBanner() throws Exception {
+		try {
+			for (String setup : new String[] { "mopub", "inmobi" }) {
+				AGAds.setup = setup;
+				for (Class<? extends Activity> type : new Class[] { ClassicActivity.class, ArcadeActivity.class }) {
+					Activity activity = Robolectric.buildActivity(type).setup().get();
+					Handler handler = (Handler) type.getMethod("getHandler").invoke(activity);
+					for (int message = 0; message <= 2; message++) handler.sendEmptyMessage(message);
+					idle();
+					assertEquals(Gravity.CENTER, gravity(activity));
+				}
+			}
+		} finally {
+			AGAds.setup = "mixinmop";
+		}
 	}
 }
