@@ -107,7 +107,7 @@ public class ChallengeActivity extends Activity {
 	}
 
 	/**
-	 * Static, so pippo can reach them without an instance. They hold what the latest onCreate set
+	 * Static, so centerBanner can reach them without an instance. They hold what the latest onCreate set
 	 * and are null before any onCreate has run.
 	 */
 	public static RelativeLayout adRelLayout;
@@ -118,8 +118,8 @@ public class ChallengeActivity extends Activity {
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(getApplicationContext());
 		// With no stored preference, the default is fullscreen.
-		boolean boolVal = prefs.getBoolean("fullscreen", true);
-		if (boolVal) {
+		boolean fullscreen = prefs.getBoolean("fullscreen", true);
+		if (fullscreen) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 		} else {
@@ -217,7 +217,7 @@ public class ChallengeActivity extends Activity {
 	/**
 	 * Same centered layout as handler case 2, but without the network check.
 	 */
-	public static void pippo() {
+	public static void centerBanner() {
 		adRelLayout.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 		adRelLayout.setPadding(0, (int) paddingTop, 0, 0);
 		moPubView.setVisibility(View.VISIBLE);
@@ -309,7 +309,7 @@ public class ChallengeActivity extends Activity {
 			RelativeLayout adRelLayout = (RelativeLayout) findViewById(R.id.ads2);
 			final float scale = getResources().getDisplayMetrics().density;
 			// Same 200 dp offset as paddingTop, computed again on each message.
-			float pixels = (int) (200 * scale + 0.5f);
+			int pixels = (int) (200 * scale + 0.5f);
 			switch (m.what) {
 				case 0: {
 					// Does nothing once onDestroy has set mGameThread to null.
@@ -346,7 +346,7 @@ public class ChallengeActivity extends Activity {
 						} else {
 							adRelLayout.setGravity(Gravity.CENTER_HORIZONTAL
 									| Gravity.CENTER_VERTICAL);
-							adRelLayout.setPadding(0, (int) pixels, 0, 0);
+							adRelLayout.setPadding(0, pixels, 0, 0);
 							moPubView.setVisibility(View.VISIBLE);
 						}
 					}

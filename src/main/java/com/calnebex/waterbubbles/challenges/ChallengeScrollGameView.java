@@ -49,7 +49,7 @@ public class ChallengeScrollGameView extends AutoScrollGameView {
 			} else if (mode != mMode && mode == STATE_LOSE) {
 				((ChallengeActivity) mContext).runOnUiThread(new Runnable() {
 					public void run() {
-						ChallengeActivity.pippo();
+						ChallengeActivity.centerBanner();
 					}
 				});
 			}
