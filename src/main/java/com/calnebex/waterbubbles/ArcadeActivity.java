@@ -404,10 +404,10 @@ public class ArcadeActivity extends Activity implements MoPubInterstitial.Inters
         	RelativeLayout adRelLayout      =       (RelativeLayout)findViewById(R.id.ads2);
             float pixelDensity = getResources().getDisplayMetrics().density;
             
-            float pixelsv = 400;
+            float padding_in_dp = 400;
             // This converts dp to pixels, rounding to nearest. At density 2.0, 400 * 2.0 + 0.5 =
             // 800.5 becomes 800. At 1.5 it becomes 600.
-            int padding_in_dp = (int) (pixelsv*pixelDensity + 0.5f);
+            int padding_in_px = (int) (padding_in_dp*pixelDensity + 0.5f);
             switch (msg.what) {
                 case 0:
                 	// Messages after onDestroy find mGameThread null and are ignored.
@@ -443,7 +443,7 @@ public class ArcadeActivity extends Activity implements MoPubInterstitial.Inters
                 	if (mGameThread != null) {
 	                	if (Helper.isNetworkAvailable(ArcadeActivity.this)) {	                		
 	                        adRelLayout.setGravity(Gravity.CENTER);
-	                        adRelLayout.setPadding(0, padding_in_dp, 0, 0);
+	                        adRelLayout.setPadding(0, padding_in_px, 0, 0);
 	                	    imbanner.setVisibility(View.VISIBLE);	                        
 	                        
 	                	    
