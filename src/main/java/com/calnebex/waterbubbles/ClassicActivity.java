@@ -47,7 +47,6 @@ import com.mopub.mobileads.MoPubInterstitial;
 import com.mopub.mobileads.MoPubView;
 
 import java.io.File;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
 
@@ -534,12 +533,8 @@ public void onCreate(Bundle savedInstanceState) {
 	    builder.setPositiveButton(getResources().getString(R.string.ansyes),
 	      new DialogInterface.OnClickListener() {
 	       public void onClick(final DialogInterface dialog, final int which) {
-	        Map<String, String> pa = new HashMap<String, String>();
-	        pa.put("level", "" + mConfirmLevel);
-	      
 	        hideShowLevelSelector();
-	        int startLevel = mConfirmLevel;
-	        mGameThread.startGame(startLevel);
+	        mGameThread.startGame(mConfirmLevel);
 	       }
 	      });
 	    builder.setNeutralButton(getResources().getString(R.string.ansno),
@@ -943,10 +938,10 @@ public void onCreate(Bundle savedInstanceState) {
 		 SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
 		 SharedPreferences.Editor editor = settings.edit();
 		 
-		 final String RATE_URI = "market://details?id=" + this.getPackageName();
+		 final String RATE_URI = MARKET_LINK + this.getPackageName();
 		 
 		 // The rating dialog is only shown while the rated flag is false.
-		 boolean res = settings.getBoolean(RATED_PREF_KEY, false);
+		 boolean rated = settings.getBoolean(RATED_PREF_KEY, false);
 		 
 		 AlertDialog.Builder alert = new AlertDialog.Builder(this);
 		 alert.setIcon(android.R.drawable.btn_star);
@@ -972,7 +967,7 @@ public void onCreate(Bundle savedInstanceState) {
 			            }
 		 });
 		 
-		 if (!res) {
+		 if (!rated) {
 			 int useCount = settings.getInt(RATED_APP_USE_COUNT_KEY, 0);
 			 editor.putInt(RATED_APP_USE_COUNT_KEY, useCount + 1);
 			 editor.commit();
