@@ -15,26 +15,26 @@ import cmn.s;
  */
 public final class e extends LevelListDrawable {
     /**
-     * b is the level this drawable keeps. It is 1 while the placeholder shows and 10 once the
-     * bitmap is in.
+     * keptLevel is the level this drawable keeps. It is 1 while the placeholder shows and 10 once
+     * the bitmap is in.
      */
     private int d;
-    private int b;
-    private Context a;
-    private Runnable c;
+    private int keptLevel;
+    private Context context;
+    private Runnable afterLoad;
 
     /**
      * Creates a new drawable that starts by displaying a placeholder and loads
      * the bitmap at the same time.
      */
     public e(Context context, String iconUrl) {
-        this.a = context;
+        this.context = context;
 
         d = 0;
         // Create our "blank" transparent level for a placeholder at the
         // beginning.
         addLevel(0, 2, new ColorDrawable(0));
-        b = 1;
+        keptLevel = 1;
         setLevel(1);
 
         // Request loading of the bitmap.
@@ -48,27 +48,27 @@ public final class e extends LevelListDrawable {
                         // Levels 9 to 11 hold the bitmap, apart from the placeholder's 0 to 2, so
                         // level 10 picks the bitmap.
                         addLevel(9, 11,
-                                new BitmapDrawable(e.this.a.getResources(),
+                                new BitmapDrawable(e.this.context.getResources(),
                                         bitmap));
-                        e.this.b = 10;
-                        setLevel(e.this.b);
-                        // c, when set, runs only after the switch to the bitmap.
-                        if (e.this.c != null) {
-                            e.this.c.run();
+                        e.this.keptLevel = 10;
+                        setLevel(e.this.keptLevel);
+                        // afterLoad, when set, runs only after the switch to the bitmap.
+                        if (e.this.afterLoad != null) {
+                            e.this.afterLoad.run();
                         }
                     }
                 });
     }
 
     /**
-     * Any other level is forced back to b. The nested setLevel(b) comes back here with b and
-     * stops.
+     * Any other level is forced back to keptLevel. The nested setLevel(keptLevel) comes back
+     * here with keptLevel and stops.
      */
     @Override
     protected final boolean onLevelChange(int level) {
-        if (level != b) {
-            setLevel(b);
+        if (level != keptLevel) {
+            setLevel(keptLevel);
         }
-        return super.onLevelChange(b);
+        return super.onLevelChange(keptLevel);
     }
 }
