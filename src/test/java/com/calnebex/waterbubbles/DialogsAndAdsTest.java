@@ -26,9 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Classic's rate dialog, the skips left that its skip dialog counts, and the ads under each setup. */
+/** The rate dialog, the skips left that Classic's skip dialog counts, and the ads under each setup. */
 @RunWith(RobolectricTestRunner.class)
-public class FaultsTest {
+public class DialogsAndAdsTest {
 
 	@Test
 	public void theRateDialogShowsOnEachStartUntilRated() {

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** The game's play: shots, pops, levels won and lost, and the menu jobs that rest on them. */
+/** The game's play: shots, pops, levels won and lost, and the menu items that rest on them. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayTest {
 
