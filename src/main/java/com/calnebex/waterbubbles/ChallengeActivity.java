@@ -107,8 +107,8 @@ public class ChallengeActivity extends Activity {
 	}
 
 	/**
-	 * Static, so centerBanner can reach them without an instance. They hold what the latest onCreate set
-	 * and are null before any onCreate has run.
+	 * Static, so centerBanner can reach them without an instance. They hold what the latest
+	 * onCreate set and are null before any onCreate has run.
 	 */
 	public static RelativeLayout adRelLayout;
 	public static float paddingTop;
